@@ -1,0 +1,6 @@
+package us.bravidex.xperror;
+
+public final class BuildConfig {
+
+  public static final boolean DEBUG = true;
+}
