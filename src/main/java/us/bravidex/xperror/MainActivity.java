@@ -274,11 +274,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         }
         if (!mPlayerr.isPlaying()) {
           // The second and third loops start 333 and 666 ms later, staggering the same sound into
-          // overlapping copies.
+          // overlapping copies, unless the first was paused in the meantime.
           handler.postDelayed(new Runnable() {
             public void run() {
 
-              mPlayerr.start();
+              if (mPlayer.isPlaying()) {
+                mPlayerr.start();
+              }
             }
           }, 333);
         }
@@ -286,7 +288,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
           handler.postDelayed(new Runnable() {
             public void run() {
 
-              mPlayerrr.start();
+              if (mPlayer.isPlaying()) {
+                mPlayerrr.start();
+              }
             }
           }, 666);
         }
