@@ -6,7 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.bravidex.xperror.SettingsActivityTest.clickOk;
+import static us.bravidex.xperror.SettingsActivityTest.assertAboutOkShowsInterstitialWhenLoadedElseOtherNetwork;
+import static us.bravidex.xperror.SettingsActivityTest.assertBackGoesToAdNetworkThenCloses;
 import static us.bravidex.xperror.SettingsActivityTest.logs;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -194,22 +194,12 @@ public class MainActivityTest {
   public void aboutOkShowsInterstitialWhenLoadedElseOtherNetwork() {
 
     MainActivity activity = start();
-    shadowOf(activity).clickMenuItem(R.id.action_settings2);
-    clickOk("About");
-    assertEquals(1, logs("Interstitial", "shown"));
-    activity.interstitial_Ad = new Interstitial(activity, "unloaded");
-    shadowOf(activity).clickMenuItem(R.id.action_settings2);
-    clickOk("About");
-    assertEquals(1, logs("StartAppAd", "ad shown over"));
+    assertAboutOkShowsInterstitialWhenLoadedElseOtherNetwork(activity, () -> activity.interstitial_Ad = new Interstitial(activity, "unloaded"));
   }
 
   @Test
   public void backGoesToAdNetworkThenCloses() {
 
-    MainActivity activity = start();
-    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    assertEquals(1, logs("StartAppAd", "back pressed"));
-    assertTrue(activity.isFinishing());
+    assertBackGoesToAdNetworkThenCloses(start());
   }
 }

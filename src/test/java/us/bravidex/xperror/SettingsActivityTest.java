@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -110,24 +111,35 @@ public class SettingsActivityTest {
     assertEquals(500, prefs.getInt("max", 500));
   }
 
-  @Test
-  public void aboutOkShowsInterstitialWhenLoadedElseOtherNetwork() {
+  // The About item and the back key work alike on both screens.
+  static void assertAboutOkShowsInterstitialWhenLoadedElseOtherNetwork(Activity activity, Runnable unloadInterstitial) {
 
     shadowOf(activity).clickMenuItem(R.id.action_settings2);
     clickOk("About");
     assertEquals(1, logs("Interstitial", "shown"));
-    activity.interstitial_Ad = new Interstitial(activity, "unloaded");
+    unloadInterstitial.run();
     shadowOf(activity).clickMenuItem(R.id.action_settings2);
     clickOk("About");
     assertEquals(1, logs("StartAppAd", "ad shown over"));
   }
 
-  @Test
-  public void backGoesToAdNetworkThenCloses() {
+  static void assertBackGoesToAdNetworkThenCloses(Activity activity) {
 
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     assertEquals(1, logs("StartAppAd", "back pressed"));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void aboutOkShowsInterstitialWhenLoadedElseOtherNetwork() {
+
+    assertAboutOkShowsInterstitialWhenLoadedElseOtherNetwork(activity, () -> activity.interstitial_Ad = new Interstitial(activity, "unloaded"));
+  }
+
+  @Test
+  public void backGoesToAdNetworkThenCloses() {
+
+    assertBackGoesToAdNetworkThenCloses(activity);
   }
 }
