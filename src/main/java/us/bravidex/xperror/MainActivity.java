@@ -30,6 +30,7 @@ import com.appnext.ads.interstitial.Interstitial;
 import com.startapp.android.publish.StartAppAd;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public class MainActivity extends Activity implements View.OnTouchListener {
@@ -193,9 +194,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
       mPlayerr.setLooping(true);
       mPlayerrr = MediaPlayer.create(this, R.raw.errorsound);
       mPlayerrr.setLooping(true);
-      // This local shadows the field, so the startup sound plays once and is never paused or
-      // released here.
+      // This local shadows the field, so the startup sound plays once, is never paused and is
+      // released when it completes.
       MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.startup);
+      mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer mp) {
+
+          mp.release();
+        }
+      });
       mPlayer.start();
     }
   }
@@ -224,7 +231,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
     Bitmap bitmap = null;
     try {
-      bitmap = BitmapFactory.decodeStream(getApplicationContext().getAssets().open(filePath));
+      InputStream stream = getApplicationContext().getAssets().open(filePath);
+      bitmap = BitmapFactory.decodeStream(stream);
+      stream.close();
     } catch (IOException e) {}
     return bitmap;
   }
@@ -244,6 +253,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
       mPlayerrr.pause();
     } catch (Exception e) {}
     super.onPause();
+  }
+
+  @Override
+  protected void onDestroy() {
+
+    // Staggered starts still pending would use the released players, so they are dropped first.
+    handler.removeCallbacksAndMessages(null);
+    if (mPlayer != null) {
+      mPlayer.release();
+      mPlayerr.release();
+      mPlayerrr.release();
+    }
+    super.onDestroy();
   }
 
   @Override
