@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     }
     // The same store and keys ("max", "type", "sounds") are written by SettingsActivity; defaults
     // here must match those used there.
-    prefs = getSharedPreferences(getPackageName(), 0);
+    prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
     numberOfMaxErrors = prefs.getInt("max", 500);
     errorType = prefs.getInt("type", 0);
     if (errorType == 0) {
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
       errorW = 258;
     }
     WindowManager w = getWindowManager();
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       Point size = new Point();
       w.getDefaultDisplay().getSize(size);
       screenWidth = size.x;

@@ -106,7 +106,7 @@ public class SettingsActivity extends Activity {
     }
     // Same store and keys as MainActivity reads, so these defaults (sounds true, type 0, max 500)
     // must stay aligned with it.
-    prefs = getSharedPreferences(getPackageName(), 0);
+    prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
     AppRate.with(this).checkAndShow();
     errorTypesSpinner = (Spinner) findViewById(R.id.spinner1);
     maxErrorsEditText = (EditText) findViewById(R.id.editText1);
