@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         handler.postDelayed(new Runnable() {
           public void run() {
 
-            if (!adsShown && !((Activity) c).isFinishing()) {
+            if (!adsShown && !isFinishing()) {
               showAdvertisements();
               adsShown = true;
             }
