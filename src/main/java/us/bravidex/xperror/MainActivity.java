@@ -36,8 +36,8 @@ import java.util.Random;
 public class MainActivity extends Activity implements View.OnTouchListener {
 
   private MediaPlayer mPlayer;
-  private MediaPlayer mPlayerr;
-  private MediaPlayer mPlayerrr;
+  private MediaPlayer mSecondPlayer;
+  private MediaPlayer mThirdPlayer;
   private SharedPreferences prefs;
   private LinearLayout ll;
   private Bitmap error, bluescreen;
@@ -163,21 +163,20 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     // The 1024 by 512 bitmap is only a blank source; it is recycled inside getResizedBitmap and
     // replaced by a mutable scaled copy that the canvas draws on.
     bg = Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888);
-    // getResizedBitmap takes width then height, but this passes height then width, so bg, tmp and
-    // bluescreen are all sized screenHeight wide by screenWidth tall.
+    // getResizedBitmap takes width then height, but this passes height then width, so bg,
+    // wallpaper and bluescreen are all sized screenHeight wide by screenWidth tall.
     bg = getResizedBitmap(bg, screenHeight, screenWidth);
     canvas = new Canvas(bg);
-    Bitmap tmp;
-    tmp = getBitmapFromAsset("xpwallpaper.jpg");
+    Bitmap wallpaper = getBitmapFromAsset("xpwallpaper.jpg");
     error = getBitmapFromAsset(errorName + ".png");
-    tmp = getResizedBitmap(tmp, screenHeight, screenWidth);
+    wallpaper = getResizedBitmap(wallpaper, screenHeight, screenWidth);
     // The target sizes scale the sprite's height and width from a 900 by 563 reference; for
     // example type 0 on a 1800-pixel height gives 1800 * 256 / 900 = 512. Integer division
     // truncates.
     error = getResizedBitmap(error, screenHeight * errorH /900, screenWidth * errorW / 563);
     bluescreen = getBitmapFromAsset("bluescreen.jpg");
     bluescreen = getResizedBitmap(bluescreen, screenHeight, screenWidth);
-    canvas.drawBitmap(tmp, 0, 0, paint);
+    canvas.drawBitmap(wallpaper, 0, 0, paint);
     // The x offset uses screenHeight and the error width, and the y offset uses screenWidth and
     // the error height, consistent with the swapped sizing above.
     canvas.drawBitmap(
@@ -190,20 +189,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     if (prefs.getBoolean("sounds", true)) {
       mPlayer = MediaPlayer.create(this, R.raw.errorsound);
       mPlayer.setLooping(true);
-      mPlayerr = MediaPlayer.create(this, R.raw.errorsound);
-      mPlayerr.setLooping(true);
-      mPlayerrr = MediaPlayer.create(this, R.raw.errorsound);
-      mPlayerrr.setLooping(true);
-      // This local shadows the field, so the startup sound plays once, is never paused and is
-      // released when it completes.
-      MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.startup);
-      mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+      mSecondPlayer = MediaPlayer.create(this, R.raw.errorsound);
+      mSecondPlayer.setLooping(true);
+      mThirdPlayer = MediaPlayer.create(this, R.raw.errorsound);
+      mThirdPlayer.setLooping(true);
+      // The startup sound plays once, is never paused and is released when it completes.
+      MediaPlayer startupPlayer = MediaPlayer.create(this, R.raw.startup);
+      startupPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
 
           mp.release();
         }
       });
-      mPlayer.start();
+      startupPlayer.start();
     }
   }
 
@@ -247,10 +245,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
       mPlayer.pause();
     } catch (Exception e) {}
     try {
-      mPlayerr.pause();
+      mSecondPlayer.pause();
     } catch (Exception e) {}
     try {
-      mPlayerrr.pause();
+      mThirdPlayer.pause();
     } catch (Exception e) {}
     super.onPause();
   }
@@ -262,8 +260,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
     handler.removeCallbacksAndMessages(null);
     if (mPlayer != null) {
       mPlayer.release();
-      mPlayerr.release();
-      mPlayerrr.release();
+      mSecondPlayer.release();
+      mThirdPlayer.release();
     }
     super.onDestroy();
   }
@@ -278,10 +276,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         mPlayer.pause();
       } catch (Exception e) {}
       try {
-        mPlayerr.pause();
+        mSecondPlayer.pause();
       } catch (Exception e) {}
       try {
-        mPlayerrr.pause();
+        mThirdPlayer.pause();
       } catch (Exception e) {}
       return true;
     }
@@ -294,24 +292,24 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         if (!mPlayer.isPlaying()) {
           mPlayer.start();
         }
-        if (!mPlayerr.isPlaying()) {
+        if (!mSecondPlayer.isPlaying()) {
           // The second and third loops start 333 and 666 ms later, staggering the same sound into
           // overlapping copies, unless the first was paused in the meantime.
           handler.postDelayed(new Runnable() {
             public void run() {
 
               if (mPlayer.isPlaying()) {
-                mPlayerr.start();
+                mSecondPlayer.start();
               }
             }
           }, 333);
         }
-        if (!mPlayerrr.isPlaying()) {
+        if (!mThirdPlayer.isPlaying()) {
           handler.postDelayed(new Runnable() {
             public void run() {
 
               if (mPlayer.isPlaying()) {
-                mPlayerrr.start();
+                mThirdPlayer.start();
               }
             }
           }, 666);
@@ -328,10 +326,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
           mPlayer.pause();
         } catch (Exception e) {}
         try {
-          mPlayerr.pause();
+          mSecondPlayer.pause();
         } catch (Exception e) {}
         try {
-          mPlayerrr.pause();
+          mThirdPlayer.pause();
         } catch (Exception e) {}
         // The ad is delayed 1.5 s after the blue screen and shown at most once per activity, and
         // not while it is finishing.
