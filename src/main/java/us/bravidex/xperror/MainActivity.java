@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
       screenWidth = d.getWidth();
       screenHeight = d.getHeight();
     }
-    ll = (LinearLayout) findViewById(R.id.all);
+    ll = findViewById(R.id.all);
     paint = new Paint();
     // The 1024 by 512 bitmap is only a blank source; it is recycled inside getResizedBitmap and
     // replaced by a mutable scaled copy that the canvas draws on.

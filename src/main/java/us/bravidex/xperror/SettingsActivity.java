@@ -108,10 +108,10 @@ public class SettingsActivity extends Activity {
     // must stay aligned with it.
     prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
     AppRate.with(this).checkAndShow();
-    errorTypesSpinner = (Spinner) findViewById(R.id.spinner1);
-    maxErrorsEditText = (EditText) findViewById(R.id.editText1);
-    startImage = (ImageView) findViewById(R.id.imageView1);
-    sounds = (CheckBox) findViewById(R.id.checkBox1);
+    errorTypesSpinner = findViewById(R.id.spinner1);
+    maxErrorsEditText = findViewById(R.id.editText1);
+    startImage = findViewById(R.id.imageView1);
+    sounds = findViewById(R.id.checkBox1);
     sounds.setChecked(prefs.getBoolean("sounds", true));
     sounds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
